@@ -1,0 +1,3 @@
+package delegation
+
+object DelegationTags { const val TAG = "ConstraintTrackingWorker" }

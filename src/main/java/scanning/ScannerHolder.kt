@@ -1,0 +1,5 @@
+package scanning
+
+import com.journeyapps.barcodescanner.BarcodeView
+
+class ScannerHolder(@JvmField val view: BarcodeView)

@@ -1,0 +1,5 @@
+package strings
+
+object TextJoin {
+    @JvmStatic fun join(vararg parts: Any?) = parts.joinToString("")
+}
