@@ -4,10 +4,8 @@ package androidx.lifecycle
 
 import android.util.Log
 
-enum class l_2 { ON_PAUSE, ON_STOP }
-
 class LifecycleRegistry {
-    fun e(event: l_2) { Log.i("LifecycleRegistry", event.name) }
+    fun e(event: Lifecycle.Event) { Log.i("LifecycleRegistry", event.name) }
 }
 
 class ProcessLifecycleOwner {

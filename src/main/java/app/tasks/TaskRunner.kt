@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import bandwidth.BandwidthListener
@@ -215,10 +216,10 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                 // set, and c may have been set just above.
                 if (i == 0) {
                     holder.c = true
-                    lifecycleRegistry.e(androidx.lifecycle.l_2.ON_PAUSE)
+                    lifecycleRegistry.e(Lifecycle.Event.ON_PAUSE)
                 }
                 if (holder.a == 0 && holder.c) {
-                    lifecycleRegistry.e(androidx.lifecycle.l_2.ON_STOP)
+                    lifecycleRegistry.e(Lifecycle.Event.ON_STOP)
                     holder.d = true
                 }
                 return
