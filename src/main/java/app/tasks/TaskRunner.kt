@@ -10,10 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import bandwidth.BandwidthListener
 import barcode.BarcodeViewActions
-import com.google.firebase.messaging.FirebaseMessaging
-import com.journeyapps.barcodescanner.BarcodeView
 import com.my.tracker.campaign.CampaignService
 import com.my.tracker.obfuscated.n2_2
 import com.my.tracker.obfuscated.w0_2
@@ -34,10 +31,8 @@ import io.appmetrica.analytics.impl.s1
 import io.sentry.Sentry
 import jobs.JobRunner
 import markers.EntryTag
-import messages.Codec
 import platform.EventReceiver
 import platform.MetadataReader
-import queue.QueuedJob
 import refresh.RefreshRequest
 import registration.ReceiverRegistration
 import scanning.ScannerHolder
@@ -86,18 +81,16 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                 if (!holder.stopped) {
                     // Drains every reference queued so far and breaks on the first null poll.
                     while (true) {
-                        val r = holder.referenceQueue.poll() as TrackedReference? ?: break
+                        val reference = holder.referenceQueue.poll() as TrackedReference? ?: break
                         // Only references still mapped yield an id. Removing the mapping means
                         // each id is released and reported at most once.
-                        val d = holder.weakReferencesToIds.remove(r) as Long?
-                        if (d != null) {
-                            holder.strongInstances.remove(d)
-                            holder.weakInstances.remove(d)
-                            val l3: Long = d
-                            val a = holder.finalizationListener
-                            val reply = RemovalReply(l3)
-                            val api = a.api as InstanceManagerApi
-                            val codec = InstanceManagerApi.codec.value as Codec
+                        val id = holder.weakReferencesToIds.remove(reference)
+                        if (id != null) {
+                            holder.strongInstances.remove(id)
+                            holder.weakInstances.remove(id)
+                            val reply = RemovalReply(id)
+                            val api = holder.finalizationListener.api
+                            val codec = InstanceManagerApi.codec.value
                             val messenger = api.messenger
                             // Each freed id is sent on its own. The reply is handled by
                             // RemovalReply through the dispatcher.
@@ -106,7 +99,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                 codec,
                                 null
-                            ).send(CommonUtils.singletonListOf(d), CallbackDispatcher(17, reply))
+                            ).send(CommonUtils.singletonListOf(id), CallbackDispatcher(17, reply))
                         }
                     }
                     // The task reschedules itself only while not stopped, so polling ends once the
@@ -117,14 +110,14 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                 return
             }
             5 -> {
-                val tracker = (((target) as Map.Entry<*, *>).key as SyncKey).task
+                val task = ((target as Map.Entry<*, *>).key as SyncKey).task
                 // k() is called only when execute() returns true.
-                if (tracker.execute()) {
-                    (tracker.messaging as FirebaseMessaging).k()
+                if (task.execute()) {
+                    task.messaging.k()
                 }
             }
             6 -> {
-                BarcodeViewActions.refresh(((target) as ScannerHolder).view as BarcodeView)
+                BarcodeViewActions.refresh((target as ScannerHolder).view)
             }
             7 -> {
                 (target as ComponentActivity).invalidateMenu()
@@ -163,15 +156,13 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                     if (resultCode != 0) {
                         throw RuntimeException("fetchFonts result is not OK. (" + resultCode + ")")
                     }
-                    val listBuilder = try {
+                    val metadataRepo = try {
                         // Trace sections nest, and each finally closes its own section, so begin
                         // and end stay balanced when a step throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = holder.a
-                        val fonts = arrayOf(result)
                         Trace.beginSection(io.sentry.config.a_2.N("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceFactory.impl.g(context, fonts, 0)
+                            TypefaceFactory.impl.g(holder.a, arrayOf(result), 0)
                         } finally {
                             Trace.endSection()
                         }
@@ -183,8 +174,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            val listBuilder2 = MetadataReader.read(mappedByteBuffer)
-                            MessageCarrier(typeface, listBuilder2)
+                            val metadata = MetadataReader.read(mappedByteBuffer)
+                            MessageCarrier(typeface, metadata)
                         } finally {
                             Trace.endSection()
                         }
@@ -193,16 +184,16 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                     }
                     // h is read again under the lock. If it is null by now, the result is dropped.
                     synchronized(holder.d) {
-                        val h = holder.h
-                        h?.onLoaded(listBuilder)
+                        val callback = holder.h
+                        callback?.onLoaded(metadataRepo)
                     }
                     // holder.a() runs on both the success and the failure path.
                     holder.a()
                     return
                 } catch (throwable: Throwable) {
                     synchronized(holder.d) {
-                        val r = holder.h
-                        r?.onFailed(throwable)
+                        val callback = holder.h
+                        callback?.onFailed(throwable)
                     }
                     holder.a()
                     return
@@ -210,11 +201,10 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
             }
             11 -> {
                 val holder = (target as ProcessLifecycleOwner)
-                val i = holder.b
                 val lifecycleRegistry = holder.f
                 // ON_PAUSE is always dispatched before ON_STOP. ON_STOP also needs a at 0 and c
                 // set, and c may have been set just above.
-                if (i == 0) {
+                if (holder.b == 0) {
                     holder.c = true
                     lifecycleRegistry.e(Lifecycle.Event.ON_PAUSE)
                 }
@@ -254,13 +244,13 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                     if (holder.pendingJobs.isEmpty() || holder.activeJob != null) {
                         break
                     }
-                    (holder.pendingJobs.get(0) as QueuedJob).runnable.run()
+                    holder.pendingJobs[0].runnable.run()
                     holder.pendingJobs.removeAt(0)
                 }
             }
             19 -> {
                 val registration = (target) as ReceiverRegistration
-                (registration.context as Context).unregisterReceiver(registration.receiver as EventReceiver)
+                registration.context.unregisterReceiver(registration.receiver)
             }
             20 -> {
                 val holder = (target) as EventReceiver
@@ -272,7 +262,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
             21 -> {
                 // Refreshes the bandwidth estimate after a network type change.
                 val holder = (target) as NetworkChangeHandler
-                val listener = holder.listenerRef.get() as BandwidthListener?
+                val listener = holder.listenerRef.get()
                 if (listener != null) {
                     val networkType = holder.monitor.getNetworkType()
                     val meter = listener.meter
@@ -382,12 +372,11 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                         val constraintsTracker = ConstraintsTracker(trackers, worker)
                         // Only this worker's spec is tracked, so the check below concerns just
                         // this id.
-                        constraintsTracker.replace(CommonUtils.singletonListOf(workSpec) as Iterable<*>)
+                        constraintsTracker.replace(CommonUtils.singletonListOf(workSpec))
                         if (constraintsTracker.areAllConstraintsMet(worker.id.toString())) {
                             logger.a(DelegationTags.TAG, "Constraints met for delegate " + className)
                             try {
-                                val delegate = worker.e!!
-                                val future = delegate.startWork()
+                                val future = worker.e!!.startWork()
                                 // The delegate's outcome is forwarded on the background executor.
                                 future.addListener(ForwardingTask(worker, 3, future), worker.backgroundExecutor)
                             } catch (e: Throwable) {
