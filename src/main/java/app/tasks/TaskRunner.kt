@@ -1,8 +1,10 @@
 package app.tasks
 
 import android.content.Context
+import android.graphics.Typeface
 import android.os.SystemClock
 import android.os.Trace
+import android.provider.FontsContract
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
@@ -148,12 +150,12 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                 try {
                     val result = holder.b()
                     val resultCode = result.resultCode
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(holder.d) {}
                     }
                     // Every nonzero code, including 2, becomes a failure that reaches onFailed
                     // through the catch below.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. (" + resultCode + ")")
                     }
                     val metadataRepo = try {
@@ -162,7 +164,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(io.sentry.config.a_2.N("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceFactory.impl.g(holder.a, arrayOf(result), 0)
+                            TypefaceFactory.impl.g(holder.a, arrayOf(result), Typeface.NORMAL)
                         } finally {
                             Trace.endSection()
                         }
@@ -283,7 +285,7 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                                 if (meter.countryCode == null) {
                                     val context = meter.context
                                     val telephonyManager =
-                                        if (context != null) context.getSystemService("phone") as TelephonyManager? else null
+                                        if (context != null) context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? else null
                                     val networkCountryIso = telephonyManager?.networkCountryIso
                                     meter.countryCode = (
                                             if (telephonyManager != null && !TextUtils.isEmpty(networkCountryIso)) CommonUtils.normalize(networkCountryIso!!)
@@ -382,9 +384,8 @@ class TaskRunner(@JvmField val kind: Int, @JvmField val target: Any) : Runnable 
                             } catch (e: Throwable) {
                                 val tag = DelegationTags.TAG
                                 val message = TextJoin.join("Delegated worker ", className, " threw exception in startWork.")
-                                // 3 is Log.DEBUG, so the stack trace is logged only at debug
-                                // verbosity or finer.
-                                if (logger.a <= 3) {
+                                // The stack trace is logged only at debug verbosity or finer.
+                                if (logger.a <= Log.DEBUG) {
                                     Log.d(tag, message, e)
                                 }
                                 // If c is set under lock b, an exception from startWork is turned
