@@ -1,5 +1,5 @@
-// Stand-in for androidx.lifecycle, served only as an Android archive: the process's lifecycle counts and flags,
-// and a registry that logs each event it is given.
+// Stand-in for the runtime and process modules of androidx.lifecycle, served only as Android archives: the process's lifecycle
+// counts and flags, and a registry that logs each event (lifecycle-common's Lifecycle.Event) it is given.
 package androidx.lifecycle
 
 import android.util.Log
